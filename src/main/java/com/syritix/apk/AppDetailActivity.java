@@ -65,7 +65,7 @@ public class AppDetailActivity extends BaseActivity  {
         long start = System.currentTimeMillis();
 
         //some times app not installed.
-        if (!dataHelper.isAppInstalled(appDetail.packageName)) {
+        if (!dataHelper.isLaunchable(appDetail.packageName)) {
             Utility.showToast(this, getString(R.string.app_not_installed));
             closeActivity();
             return;
@@ -76,7 +76,7 @@ public class AppDetailActivity extends BaseActivity  {
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(appDetail.appName);
+                getSupportActionBar().setTitle(appDetail.label);
             }
         } catch (Exception e) {
             Utility.logErrorMessage(TAG, "inside the error getSupportActionBar");
@@ -161,10 +161,10 @@ public class AppDetailActivity extends BaseActivity  {
 
 
         TextView installedDateText = (TextView)findViewById(R.id.install_time);
-        installedDateText.setText(Utility.formatDate(appDetail.installTime));
+        installedDateText.setText(Utility.formatDate(appDetail.firstInstallTimeMillis));
 
         TextView updatedDateText = (TextView)findViewById(R.id.update_time);
-        updatedDateText.setText(Utility.formatDate(appDetail.updateTime));
+        updatedDateText.setText(Utility.formatDate(appDetail.lastUpdateTimeMillis));
 
         TextView versionNumber = (TextView)findViewById(R.id.version_number);
         versionNumber.setText(appDetail.versionName);
@@ -179,9 +179,9 @@ public class AppDetailActivity extends BaseActivity  {
             ((TextView)findViewById(R.id.appSize)).setText("" + formatSize);
 
 
-        // loadPermissions fills grantedPermissions and deniedPermissions on appDetail. It has to
+        // fetchPermissions fills grantedPermissions and deniedPermissions on appDetail. It has to
         // run before the two lists are read.
-        dataHelper.loadPermissions(appDetail);
+        dataHelper.fetchPermissions(appDetail);
         ArrayList<String> allowedPermissions = appDetail.grantedPermissions;
         ArrayList<String> deniedPermissions = appDetail.deniedPermissions;
         Map<String, String> permissionsList = new HashMap<>();

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Init firebase object
      */
-    private com.google.firebase.e.a_2 firebaseConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig;
 
     /**
      * Defaults are applied and read first so that Utility has values before the network fetch
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void initFirebase() {
         Utility.logDebug(TAG, "initFireBase " + System.currentTimeMillis());
-        firebaseConfig = com.google.firebase.e.a_2.a();
+        firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
 
 
         firebaseConfig.a(R.xml.remote_config_defaults);

@@ -2,7 +2,7 @@ package com.syritix.apk;
 
 import android.app.Application;
 
-import com.amazon.device.ads.ag;
+import com.amazon.device.ads.AdTargetingOptions;
 import com.amazon.device.ads.bp;
 import com.amazon.device.ads.co;
 import com.amazon.device.ads.e;
@@ -23,7 +23,7 @@ import com.syritix.apk.common.Utility;
  */
 public class MyApplication extends Application {
 
-    public boolean adReady;
+    public boolean adsReady;
     public boolean adClosed = false;
     public boolean adLoaded = false;
     /**
@@ -85,7 +85,7 @@ public class MyApplication extends Application {
                 }
             });
         }
-        ag adTargetingOptions = new ag();
+        AdTargetingOptions adTargetingOptions = new AdTargetingOptions();
         adTargetingOptions.a(true);
 
         // A false return means no request was started; nothing retries until the next

@@ -171,7 +171,7 @@ public class Utility {
      * A null remote config leaves the current values untouched. Both branches end with the shared
      * Config singleton updated, because updateDefaultConfig returns the same instance.
      */
-    public static void updateConfig(FirebaseRemoteConfig config) {
+    public static void readRemoteConfig(FirebaseRemoteConfig config) {
         if (config != null) {
             if (Utility.config == null) {
                 Utility.config = Config.getInstance();
@@ -180,7 +180,7 @@ public class Utility {
         }
     }
     /**
-     * Initialised with the singleton when the class loads, so the null branch in updateConfig only
+     * Initialised with the singleton when the class loads, so the null branch in readRemoteConfig only
      * runs if this field is set to null elsewhere.
      */
     public static Config config = Config.getInstance();
@@ -324,13 +324,13 @@ public class Utility {
 
     /**
      * Case-insensitive substring match on name using the default locale. An empty query matches
-     * every app. A null query or null name throws.
+     * every app. A null query or null label throws.
      */
     public static List<AppInfo> filterApps(List<AppInfo> loadedApps, String query) {
             List<AppInfo> appInfos = new ArrayList<>();
             for (AppInfo appInfo : loadedApps) {
 
-                if (appInfo.name.toLowerCase().contains(query.toLowerCase())) {
+                if (appInfo.label.toLowerCase().contains(query.toLowerCase())) {
                     appInfos.add(appInfo);
                 }
 

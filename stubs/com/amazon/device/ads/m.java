@@ -1,0 +1,5 @@
+// Stand-in for Amazon's ad error (no ad network here).
+package com.amazon.device.ads;
+
+public class m {
+}

@@ -1,0 +1,45 @@
+// Stand-in for AdMob's interstitial (no ad network here): a load succeeds with a blank ad, which
+// stays loaded until it is shown; showing it reports it closed.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    /**
+     * A blank ad needs no ad unit.
+     */
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+        if (listener != null) listener.a();
+    }
+
+    /**
+     * Tells whether an ad is loaded.
+     */
+    public boolean a() {
+        return loaded;
+    }
+
+    /**
+     * Shows the loaded ad.
+     */
+    public void b() {
+        if (!loaded) return;
+        loaded = false;
+        if (listener != null) listener.c();
+    }
+}
