@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -37,9 +39,15 @@ public class MainActivityTest {
 
     @Test
     public void listsLaunchableAppsSortedByLabelAndOpensTheTappedOne() throws Exception {
-        Device.install("org.zeta.notes", "Notes");
+        PackageInfo notes = Device.install("org.zeta.notes", "Notes");
         Device.install("com.alpha.maps", "Maps");
         Device.install("net.camera", "Camera");
+        PackageInfo service = new PackageInfo();
+        service.packageName = "org.service";
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = "org.service";
+        service.applicationInfo.sourceDir = service.applicationInfo.publicSourceDir = notes.applicationInfo.sourceDir;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
         MainActivity activity = Device.startMain();
 
         assertEquals(Arrays.asList("APK Share", "Camera", "Maps", "Notes"), Device.rows(activity, R.id.recycler_view));
