@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -108,6 +110,16 @@ public class AppDetailActivityTest {
         assertEquals("package:com.alpha.maps", delete.getDataString());
         activity.findViewById(R.id.open).performClick();
         assertEquals("market://details?id=com.alpha.maps", shadowOf(activity).getNextStartedActivity().getDataString());
+        String web = "http://play.google.com/store/apps/details?id=com.alpha.maps";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.browser";
+        browser.activityInfo.name = "org.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.open).performClick();
+        assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         Device.install("com.system.clock", "Clock");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.system.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;

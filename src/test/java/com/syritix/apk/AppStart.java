@@ -1,10 +1,6 @@
 package com.syritix.apk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,9 +12,7 @@ import com.syritix.apk.btshare.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -37,11 +31,7 @@ public class AppStart {
             String[] parts = app.trim().split("=");
             if (!parts[0].isEmpty()) Device.install(parts[0], parts.length > 1 ? parts[1] : parts[0]);
         }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        Device.runUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        Activity activity = Device.startMain();
 
         ListView list = activity.findViewById(R.id.recycler_view);
         ListAdapter rows = list.getAdapter();

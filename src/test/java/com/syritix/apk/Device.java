@@ -65,12 +65,15 @@ public class Device {
     }
 
     /**
-     * Starts the main screen as the launcher does and waits until its list has loaded.
+     * Starts the manifest's launcher activity as the launcher does and waits until its list has
+     * loaded.
      */
-    public static MainActivity startMain() throws InterruptedException {
+    public static MainActivity startMain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), context.getDrawable(R.mipmap.ic_launcher));
-        return awaitList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return awaitList((MainActivity) Robolectric.buildActivity(launcher, launch).setup().get());
     }
 
     public static MainActivity awaitList(final MainActivity activity) throws InterruptedException {

@@ -96,8 +96,8 @@ public class Utility {
 
 
     /**
-     * Tries the market: scheme first. If no store app handles it, falls back to the web URL. The
-     * fallback uses this app's own package name, not appName.
+     * Tries the market: scheme first. If no store app handles it, falls back to the web URL of
+     * the same app.
      */
     public static void openPlayStore(Context context, String appName) {
         try {
@@ -111,7 +111,7 @@ public class Utility {
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id="
-                                + context.getPackageName()));
+                                + appName));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
