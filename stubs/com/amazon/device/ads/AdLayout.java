@@ -12,8 +12,7 @@ public class AdLayout extends View {
         super(context, attrs);
     }
 
-    public boolean loadAd(AdTargetingOptions options) {
+    public void loadAd(AdTargetingOptions options) {
         setBackgroundColor(Color.LTGRAY);
-        return true;
     }
 }
