@@ -51,6 +51,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return new File(uri.getPath()).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }
