@@ -319,6 +319,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Utility.openPlayStore(getApplicationContext(), getPackageName());
                 exitApp();
                 break;
+            case 114:
+                Utility.openPlayStore(getApplicationContext(), getPackageName());
+                break;
             case 110:
                 Utility.shareApp(this);
                 break;

@@ -1,6 +1,7 @@
 package com.syritix.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,9 @@ public class RemoteConfigPromptsAdsTest {
     public void aHigherRemoteVersionAloneOffersTheSoftUpdate() throws Exception {
         serve("fcupdate_version_apk_btshare=6\n");
         MainActivity activity = Device.startMain();
-        assertNotNull(dialog(activity, 114));
+        dialog(activity, 114).getView().findViewById(R.id.positiveButton).performClick();
+        assertEquals("market://details?id=com.syritix.apk.btshare", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
