@@ -244,6 +244,7 @@ public class AppDetailActivity extends BaseActivity  {
 
                     } catch (Exception e) {
                         Utility.logError(TAG, "apk Share failed!!", e);
+                        Utility.showToast(AppDetailActivity.this, getString(R.string.error));
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.permissionError, Toast.LENGTH_SHORT).show();
@@ -316,8 +317,9 @@ public class AppDetailActivity extends BaseActivity  {
     public void onAppUninstalled(String uninstalledPackageId) {
         Utility.logDebug(TAG, "appUninstalled "+uninstalledPackageId);
         ((MyApplication) getApplication()).adsReady = true;
-        // The app this screen shows may be the one that was removed, so the screen closes.
-        closeActivity();
+        // The screen closes when the app it shows is the one that was removed.
+        if (appDetail.packageName.equals(uninstalledPackageId))
+            closeActivity();
     }
 
     //on back press close this screen
@@ -378,6 +380,7 @@ public class AppDetailActivity extends BaseActivity  {
                         }
                     }catch (Exception e) {
                         Utility.logError(TAG, "apk Share failed!!", e);
+                        Utility.showToast(this, getString(R.string.error));
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.permissionError, Toast.LENGTH_SHORT).show();

@@ -44,6 +44,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AppShare
 
         @Override
         public void handleMessage(Message msg) {
+            // A finished copy comes with its own file, so save and share running together each
+            // report theirs; an error message falls back to the last file created.
+            File savedFile = msg.obj != null ? (File) msg.obj : BaseActivity.this.savedFile;
             // Nothing happens when no file was created yet, including for error messages sent
             // before savedFile was set.
             if (savedFile != null) {
@@ -130,10 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppShare
             @Override
             public void run() {
                 try {
-                    copyApkToSaveDir(app);
-                    if (savedFile != null) {
-                        handler.sendEmptyMessage(0);
-                    }
+                    handler.obtainMessage(0, copyApkToSaveDir(app)).sendToTarget();
                 } catch (Throwable t) {
                     Utility.logError("BaseActivity", "shareApkNougat User apps error found! " + t.getMessage(), t);
                     // Catches Throwable so any failure, including running out of memory, ends as a
@@ -161,10 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppShare
             @Override
             public void run() {
                 try {
-                    copyApkToSaveDir(app);
-                    if (savedFile != null) {
-                        handler.sendEmptyMessage(1);
-                    }
+                    handler.obtainMessage(1, copyApkToSaveDir(app)).sendToTarget();
                 } catch (Throwable t) {
                     Utility.logError("BaseActivity", "saveApkNougat User apps error found! " + t.getMessage(), t);
                     handler.sendEmptyMessage(10);
@@ -176,32 +173,33 @@ public abstract class BaseActivity extends AppCompatActivity implements AppShare
     /**
      * Sets savedFile before copying, so the handler sees it even if the copy fails partway. The
      * name is label plus versionName, for example "Maps" and "10.2" give "Maps10.2.apk"; a null
-     * versionName gives "Mapsnull.apk".
+     * versionName gives "Mapsnull.apk". Returns the copy, which this call alone writes to.
      */
-    public void copyApkToSaveDir(AppInfo app) throws IOException {
+    public File copyApkToSaveDir(AppInfo app) throws IOException {
         Utility.logDebug("BaseActivity", "executeBackground");
 
         File source = new File(app.sourcePath);
         //create backup directory
         File backup = getSaveDirectory();
         //create backup file
-        savedFile = new File(backup, app.label + app.versionName + getApkExtension());
+        File copy = new File(backup, app.label + app.versionName + getApkExtension());
+        savedFile = copy;
         // Deletes an earlier copy with the same name so the file is rewritten from the start.
-        if(savedFile.exists())savedFile.delete();
+        if(copy.exists())copy.delete();
         //Backup APK File
         byte[] buffer = new byte[200 * 1024];
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(savedFile);
+        // Both streams are closed, on failure too.
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(copy)) {
 
-        // write bytes
-        int length;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
+            // write bytes
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
         }
-        // The streams are closed only on success; an exception leaves both open.
-        out.flush();
-        out.close();
-        in.close();
+        return copy;
     }
 
     /**

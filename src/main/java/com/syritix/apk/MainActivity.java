@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private boolean resumed;
 
     /**
-     * The adapter's detail mode is turned off while the shared userApps list is refilled on a
-     * worker thread. The handler turns it back on once loading is done.
+     * The adapter's detail mode is turned off while the apps are loaded on a worker thread. The
+     * handler puts them in the shared userApps list and turns it back on once loading is done.
      */
     private void loadUserApps() {
         // Create a new background thread.
@@ -157,15 +157,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
              */
             @Override
             public void run() {
+                // The worker fills a list of its own. The handler copies it into userApps, which the
+                // adapter holds, on the main thread.
+                List<AppInfo> loadedApps = new ArrayList<>();
                 try {
-                    // The worker thread mutates userApps while the adapter holds the same list.
-                    // Only the handler message triggers a redraw.
-                    appDataHelper.loadInstalledApps(userApps);
+                    appDataHelper.loadInstalledApps(loadedApps);
                 } catch (Exception e) {
                     Utility.logErrorMessage(TAG, "User apps error found!");
                 }
                 // Send message to the main thread once complete so that the list can be updated.
-                messageHandler.sendEmptyMessage(0);
+                messageHandler.obtainMessage(0, loadedApps).sendToTarget();
             }
         }.start();
     } //LoadUserApps
@@ -378,10 +379,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public void onAppInstalled(String installedPackageId) {
-        // The list is cleared and redrawn before the reload so that the adapter never shows stale
-        // items while the worker thread refills it.
+        // The shown list, a filtered search result too, is cleared before the reload so that the
+        // adapter never shows stale items while the worker thread loads the apps.
         userApps.clear();
-        appListAdapter.notifyDataSetChanged();
+        appListAdapter.setApps(userApps);
         showProgress();
         loadUserApps();
     }
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onAppUninstalled(String uninstalledPackageId) {
         userApps.clear();
-        appListAdapter.notifyDataSetChanged();
+        appListAdapter.setApps(userApps);
         showProgress();
         loadUserApps();
     }
@@ -549,7 +550,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (((MyApplication) getApplication()).adsReady) {
             ((MyApplication) getApplication()).adsReady = false;
             userApps.clear();
-            appListAdapter.notifyDataSetChanged();
+            appListAdapter.setApps(userApps);
             showProgress();
             loadUserApps();
         }
@@ -586,9 +587,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
          */
         @Override
         public void handleMessage(Message msg) {
+            activity.userApps.clear();
+            activity.userApps.addAll((List<AppInfo>) msg.obj);
             if (adapter != null) {
                 adapter.setDetailsEnabled(true);
-                adapter.notifyDataSetChanged();
+                // An open search filters the new list again.
+                CharSequence query = activity.searchView == null ? null : activity.searchView.getQuery();
+                adapter.setApps(TextUtils.isEmpty(query) ? activity.userApps : Utility.filterApps(activity.userApps, query.toString()));
             }
             activity.hideProgress();
         }

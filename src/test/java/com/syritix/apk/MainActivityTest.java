@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.SearchView;
 import android.widget.Toolbar;
 
 import com.syritix.apk.btshare.R;
+import com.syritix.apk.data.AppListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +165,13 @@ public class MainActivityTest {
 
         shadowOf(activity.getPackageManager()).deletePackage("com.alpha.maps");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.alpha.maps")));
+        // Delivers the broadcast and waits for the loading thread to end, with no more of the main
+        // looper run: the loaded apps wait for the main thread, and the adapter's list stays empty.
+        while (activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(MainActivity.class.getName() + "$")) thread.join();
+        }
+        assertEquals(0, ((AppListAdapter) ((ListView) activity.findViewById(R.id.recycler_view)).getAdapter()).getItemCount());
         Device.awaitList(activity);
         assertEquals(Arrays.asList("APK Share"), Device.rows(activity, R.id.recycler_view));
     }

@@ -94,8 +94,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // The badge is only updated when lastModified is set. A recycled view with lastModified of
-        // 0 keeps whatever badge state it had before.
+        // The badge shows only when lastModified is set and recent, also on a recycled view.
         if (app.lastModified > 0) {
             long sinceModified = System.currentTimeMillis() - app.lastModified;
             // New means the APK file changed within the last 24 hours; a time in the future does
@@ -106,7 +105,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.badge.setVisibility(View.GONE);
             }
-        }
+        } else holder.badge.setVisibility(View.GONE);
         // These conditions compare two fixed package names, so the result is fixed; as written,
         // the share icon is always set last.
         if ("com.syritix.apk.btshare".equals("com.syritix.apk.extract") || "com.syritix.apk.btshare".equals("com.syritix.apk.extractpro"))
@@ -150,6 +149,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                             }
                         } catch (Exception t) {
                             Utility.logError("InstalledAppAdapter", "apk Share failed!!", t);
+                            Utility.showToast(activity, activity.getString(R.string.error));
                         }
                     } else {
                         Toast.makeText(

@@ -55,7 +55,7 @@ public class AppsManager {
 
         } else if (size < Math.pow(1024d, 2d)) {
 
-            str = String.format(context.getString(R.string.app_size_kib), (double) (size / 1024));
+            str = String.format(context.getString(R.string.app_size_kib), size / 1024d);
 
         } else if (size < Math.pow(1024d, 3d)) {
 
@@ -130,9 +130,9 @@ public class AppsManager {
         try {
             PackageInfo t = packageManager.getPackageInfo(app.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
             if (null != t.requestedPermissions) {
-                // Grant flags exist only from this version on. Before it, every requested
+                // Grant flags exist from Jelly Bean (API 16) on. Before it, every requested
                 // permission is listed as granted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     for (int i = 0; i < t.requestedPermissions.length; i++) {
                         if ((t.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                             app.grantedPermissions.add(t.requestedPermissions[i]);
