@@ -7,7 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -35,7 +35,7 @@ public class FirebaseRemoteConfig {
     /**
      * The instance of the initialised app.
      */
-    public static FirebaseRemoteConfig a() {
+    public static FirebaseRemoteConfig getInstance() {
         Context context = FirebaseApp.getApplicationContext();
         if (instance == null || instance.context != context) instance = new FirebaseRemoteConfig(context);
         return instance;
@@ -44,7 +44,7 @@ public class FirebaseRemoteConfig {
     /**
      * Sets the defaults from an XML resource of entries, each with a key and a value.
      */
-    public void a(int defaultsResId) {
+    public void setDefaults(int defaultsResId) {
         try (XmlResourceParser parser = context.getResources().getXml(defaultsResId)) {
             String tag = null;
             String key = null;
@@ -67,8 +67,8 @@ public class FirebaseRemoteConfig {
     /**
      * Fetches later on the main thread, as a network fetch would complete.
      */
-    public g<Void> a(long cacheExpirationSeconds) {
-        final g<Void> task = new g<>();
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        final Task<Void> task = new Task<>();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +91,7 @@ public class FirebaseRemoteConfig {
     /**
      * Makes the fetched values current; tells whether there were any.
      */
-    public boolean b() {
+    public boolean activateFetched() {
         if (fetched == null) return false;
         active.clear();
         active.putAll(fetched);

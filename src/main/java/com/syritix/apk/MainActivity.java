@@ -21,8 +21,10 @@ import android.view.View;
 
 import com.amazon.device.ads.AdLayout;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.d.c;
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.syritix.apk.model.AppInfo;
 import com.syritix.apk.common.AlertDialogFragment;
 import com.syritix.apk.common.Utility;
@@ -93,7 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Init firebase object
      */
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig;
+    private FirebaseRemoteConfig firebaseConfig;
 
     /**
      * Defaults are applied and read first so that Utility has values before the network fetch
@@ -101,22 +103,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void initFirebase() {
         Utility.logDebug(TAG, "initFireBase " + System.currentTimeMillis());
-        firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
 
 
-        firebaseConfig.a(R.xml.remote_config_defaults);
+        firebaseConfig.setDefaults(R.xml.remote_config_defaults);
         Utility.readRemoteConfig(firebaseConfig);
 
         // Zero cache expiration asks for a fresh fetch on every launch.
         long cacheExpiration = 0;
 
-        firebaseConfig.a(cacheExpiration)
-                .a(MainActivity.this, new c<Void>() {
+        firebaseConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(MainActivity.this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             Utility.logDebug(TAG, "Fetch Succeeded Decipher current time " + System.currentTimeMillis());
-                            firebaseConfig.b();
+                            firebaseConfig.activateFetched();
                             Utility.readRemoteConfig(firebaseConfig);
 
                             // Despite its name, this call applies the fetched config and runs the
@@ -128,9 +130,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     }
                 })
-                .a(MainActivity.this, new com.google.android.gms.d.d() {
+                .addOnFailureListener(MainActivity.this, new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Utility.logErrorMessage(TAG, "Fetch Failed msg = " + e.getMessage());
                     }
                 });

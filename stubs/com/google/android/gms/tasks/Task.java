@@ -1,35 +1,32 @@
 // Stand-in for Play services' task: completes once, then tells its completion listeners and, on a
 // failure, its failure listeners; a listener added later is told at once.
-package com.google.android.gms.d;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class g<T> {
+public class Task<T> {
 
-    private final List<c<T>> completeListeners = new ArrayList<>();
-    private final List<d> failureListeners = new ArrayList<>();
+    private final List<OnCompleteListener<T>> completeListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private boolean complete;
     private Exception failure;
 
-    public g<T> a(Activity activity, c<T> listener) {
-        if (complete) listener.a(this);
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        if (complete) listener.onComplete(this);
         else completeListeners.add(listener);
         return this;
     }
 
-    public g<T> a(Activity activity, d listener) {
-        if (complete && failure != null) listener.a(failure);
+    public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        if (complete && failure != null) listener.onFailure(failure);
         else if (!complete) failureListeners.add(listener);
         return this;
     }
 
-    /**
-     * Tells whether the task completed without a failure.
-     */
-    public boolean b() {
+    public boolean isSuccessful() {
         return complete && failure == null;
     }
 
@@ -39,9 +36,9 @@ public class g<T> {
     public void complete(Exception failure) {
         complete = true;
         this.failure = failure;
-        for (c<T> listener : completeListeners) listener.a(this);
+        for (OnCompleteListener<T> listener : completeListeners) listener.onComplete(this);
         if (failure != null) {
-            for (d listener : failureListeners) listener.a(failure);
+            for (OnFailureListener listener : failureListeners) listener.onFailure(failure);
         }
     }
 }
