@@ -6,7 +6,7 @@ public class AdTargetingOptions {
     /**
      * Would let the ad use the location; a blank ad has no use for it.
      */
-    public AdTargetingOptions a(boolean enableGeoLocation) {
+    public AdTargetingOptions enableGeoLocation(boolean enableGeoLocation) {
         return this;
     }
 }

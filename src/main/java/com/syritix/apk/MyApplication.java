@@ -2,13 +2,12 @@ package com.syritix.apk;
 
 import android.app.Application;
 
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdTargetingOptions;
-import com.amazon.device.ads.bp;
-import com.amazon.device.ads.co;
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.w;
-import com.amazon.device.ads.x;
+import com.amazon.device.ads.DefaultAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -33,7 +32,7 @@ public class MyApplication extends Application {
     /**
      * Created on first load and reused afterwards, so its listener is attached only once.
      */
-    private co amazonAd;
+    private com.amazon.device.ads.InterstitialAd amazonAd;
 
     /**
      * Listener callbacks only set flags and log; they never reload, so the next ad is requested
@@ -44,18 +43,18 @@ public class MyApplication extends Application {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adLoaded = true;
                 Utility.logDebug("MyApplication", "mInterstitialAd onAdLoaded addLoaded");
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Utility.logErrorMessage("MyApplication", "mInterstitialAd onAdFailedToLoad mInterstitialAd error " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Utility.logErrorMessage("MyApplication", "mInterstitialAd onAdFailedToLoad mInterstitialAd error " + errorCode);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adClosed = true;
                 Utility.logDebug("MyApplication", "mInterstitialAd onAdClosed addClosed");
             }
@@ -67,30 +66,30 @@ public class MyApplication extends Application {
     private void loadAmazonAd() {
         if (null == amazonAd) {
 
-            amazonAd = new co(this);
-            amazonAd.a(new bp() {
+            amazonAd = new com.amazon.device.ads.InterstitialAd(this);
+            amazonAd.setListener(new DefaultAdListener() {
                 @Override
-                public void a(final e interstitialAd, final m e) {
+                public void onAdFailedToLoad(final Ad interstitialAd, final AdError error) {
                     Utility.logDebug("MyApplication", "mInterstitialAd Amazon onAdFailedToLoad fail");
                 }
 
                 @Override
-                public void a(final e interstitialAd, final w adProperties) {
+                public void onAdLoaded(final Ad interstitialAd, final AdProperties adProperties) {
                     Utility.logDebug("MyApplication", "mInterstitialAd Amazon onAdLoaded addLoaded");
                 }
 
                 @Override
-                public void c(final e interstitialAd) {
+                public void onAdDismissed(final Ad interstitialAd) {
                     Utility.logDebug("MyApplication", "mInterstitialAd Amazon onAdDismissed");
                 }
             });
         }
         AdTargetingOptions adTargetingOptions = new AdTargetingOptions();
-        adTargetingOptions.a(true);
+        adTargetingOptions.enableGeoLocation(true);
 
         // A false return means no request was started; nothing retries until the next
         // loadInterstitialAd.
-        if (!amazonAd.a(adTargetingOptions)) {
+        if (!amazonAd.loadAd(adTargetingOptions)) {
             Utility.logErrorMessage(
                     "MyApplication", "mInterstitialAd The ad could not be loaded. Check the logcat for more information.");
 
@@ -101,7 +100,7 @@ public class MyApplication extends Application {
      * Assumes loadAmazonAd has already run, otherwise amazonAd is null here.
      */
     private void showAmazonAd() {
-        if (!amazonAd.h()) {
+        if (!amazonAd.showAd()) {
             Utility.logErrorMessage(
                     "MyApplication", "mInterstitialAd The ad was not shown. Check the logcat for more information.");
         }
@@ -113,7 +112,7 @@ public class MyApplication extends Application {
     public boolean isAdReady() {
         // Both fields must have been created, which onCreate does through loadInterstitialAd
         // before any activity can call this.
-        return interstitialAd.a() || amazonAd.f();
+        return interstitialAd.isLoaded() || amazonAd.isReady();
     }
 
     /**
@@ -121,8 +120,8 @@ public class MyApplication extends Application {
      * and tries the Amazon one, then loads the next ads.
      */
     public void showInterstitial() {
-        if (null != interstitialAd && interstitialAd.a()) {
-            interstitialAd.b();
+        if (null != interstitialAd && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             Utility.logDebug("MyApplication", "mInterstitialAd showInterstitial");
         } else {
             Utility.logErrorMessage("MyApplication", "showInterstitial mInterstitialAd =" + interstitialAd);
@@ -160,7 +159,7 @@ public class MyApplication extends Application {
         try {
             // A bad key throws IllegalArgumentException; it is caught so app start-up still
             // completes.
-            x.a(getString(R.string.amazon_adv_sdk_key));
+            AdRegistration.setAppKey(getString(R.string.amazon_adv_sdk_key));
         } catch (final IllegalArgumentException e) {
             Utility.logError("MyApplication", "IllegalArgumentException thrown: " + e.toString(), e);
         }

@@ -1,14 +1,14 @@
-// Stand-in for AdMob's ad listener (no ad network here): a() loaded, c() closed.
+// Stand-in for AdMob's ad listener (no ad network here).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

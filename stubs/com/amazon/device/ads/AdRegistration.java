@@ -1,12 +1,12 @@
 // Stand-in for Amazon's ad registration (no ad network here): checks the app key.
 package com.amazon.device.ads;
 
-public class x {
+public class AdRegistration {
 
     /**
-     * Sets the app key; a missing or blank key is refused.
+     * A missing or blank key is refused.
      */
-    public static void a(String appKey) {
+    public static void setAppKey(String appKey) {
         if (appKey == null || appKey.trim().isEmpty()) {
             throw new IllegalArgumentException("No app key");
         }

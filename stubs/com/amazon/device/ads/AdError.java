@@ -1,5 +1,5 @@
 // Stand-in for Amazon's ad error (no ad network here).
 package com.amazon.device.ads;
 
-public class m {
+public class AdError {
 }
