@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.syritix.apk.AppDetailActivity;
 import com.syritix.apk.MainActivity;
 import com.syritix.apk.MyApplication;
@@ -78,7 +78,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         holder.label.setText(app.label);
         holder.packageName.setText(app.packageName);
         try {
-            c_2.a(activity).a(app.icon).a(holder.icon);
+            Glide.with(activity).load(app.icon).into(holder.icon);
         } catch (Throwable t) {
             Utility.logError("InstalledAppAdapter", "error in load image through glide " + t.getMessage(), t);
         }
