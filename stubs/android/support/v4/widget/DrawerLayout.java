@@ -33,7 +33,7 @@ public class DrawerLayout extends FrameLayout {
     /**
      * Adds a listener that hears each opening and closing.
      */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -41,17 +41,11 @@ public class DrawerLayout extends FrameLayout {
         setDrawerVisibility(gravity, VISIBLE);
     }
 
-    /**
-     * Closes the drawer at that edge.
-     */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         setDrawerVisibility(gravity, GONE);
     }
 
-    /**
-     * Tells whether the drawer at that edge is open.
-     */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }

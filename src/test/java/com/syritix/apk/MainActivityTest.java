@@ -119,9 +119,9 @@ public class MainActivityTest {
         ArrayList<View> navButton = new ArrayList<>();
         toolbar.findViewsWithText(navButton, activity.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         navButton.get(0).performClick();
-        assertTrue(drawer.g(GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
-        assertFalse(drawer.g(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         ViewGroup items = activity.findViewById(R.id.nav_view);
         String[] expected = {"market://details?id=com.syritix.apk.btshare", "https://short.example/app",
@@ -129,7 +129,7 @@ public class MainActivityTest {
         for (int i = 0; i < expected.length; i++) {
             navButton.get(0).performClick();
             items.getChildAt(i).performClick();
-            assertFalse(drawer.g(GravityCompat.START));
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             Intent started = shadowOf(activity).getNextStartedActivity();
             Intent target = started.hasExtra(Intent.EXTRA_INTENT) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
             String sent = target.getData() != null ? target.getData().toString() : target.getStringExtra(Intent.EXTRA_TEXT);
