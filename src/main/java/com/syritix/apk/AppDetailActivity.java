@@ -230,9 +230,9 @@ public class AppDetailActivity extends BaseActivity  {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, isNougatOrLater returns whether storage write permission is
-                // granted. When it is not, it asks for the permission and returns false.
-                if (isNougatOrLater()) {
+                // When storage write permission is not granted, isStoragePermissionGranted asks for
+                // it and returns false.
+                if (isStoragePermissionGranted()) {
                     try {
                         // Below API 24 (N) the backup uses the package name directly. From N on,
                         // the async save that takes the whole AppInfo is used.
@@ -306,7 +306,7 @@ public class AppDetailActivity extends BaseActivity  {
     @Override
     public void onAppInstalled(String installedPackageId) {
         Utility.logDebug(TAG, "appInstalled "+installedPackageId);
-        ((MyApplication) getApplication()).adsReady = true;
+        ((MyApplication) getApplication()).packagesChanged = true;
     }
 
     /**
@@ -316,7 +316,7 @@ public class AppDetailActivity extends BaseActivity  {
     @Override
     public void onAppUninstalled(String uninstalledPackageId) {
         Utility.logDebug(TAG, "appUninstalled "+uninstalledPackageId);
-        ((MyApplication) getApplication()).adsReady = true;
+        ((MyApplication) getApplication()).packagesChanged = true;
         // The screen closes when the app it shows is the one that was removed.
         if (appDetail.packageName.equals(uninstalledPackageId))
             closeActivity();
@@ -369,7 +369,7 @@ public class AppDetailActivity extends BaseActivity  {
                 closeActivity();
                 return true;
             case R.id.action_share:
-                if (isNougatOrLater()) {
+                if (isStoragePermissionGranted()) {
                     try {
                         // Same version split as the backup button. Below N the APK file is shared
                         // by path, and from N on the async variant is used.
@@ -448,7 +448,7 @@ public class AppDetailActivity extends BaseActivity  {
     }
 
 
-    public boolean isNougatOrLater(){
+    public boolean isStoragePermissionGranted(){
         // Runtime permissions exist from API 23 (M). Below that, a permission in the manifest is
         // granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

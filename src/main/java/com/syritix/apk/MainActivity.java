@@ -121,9 +121,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             firebaseConfig.activateFetched();
                             Utility.readRemoteConfig(firebaseConfig);
 
-                            // Despite its name, this call applies the fetched config and runs the
-                            // update checks.
-                            isNougatOrLater();
+                            applyRemoteConfig();
                         } else {
                             Utility.logErrorMessage(TAG, "Fetch Failed");
                         }
@@ -285,7 +283,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * The remote values are stored every time. Update checks run only while the screen is resumed,
      * and onResume repeats the forced check anyway.
      */
-    public void isNougatOrLater() {
+    public void applyRemoteConfig() {
         if (Utility.config == null)
             return;
 
@@ -549,8 +547,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Set by the detail screen when a package was added or removed, so the list is reloaded
         // once and the flag is cleared.
-        if (((MyApplication) getApplication()).adsReady) {
-            ((MyApplication) getApplication()).adsReady = false;
+        if (((MyApplication) getApplication()).packagesChanged) {
+            ((MyApplication) getApplication()).packagesChanged = false;
             userApps.clear();
             appListAdapter.setApps(userApps);
             showProgress();
@@ -562,7 +560,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onStop() {
         super.onStop();
         // The receiver is unregistered in onStop and registered again in onResume. Package changes
-        // that happen while stopped are picked up through the adsReady flag instead.
+        // that happen while stopped are picked up through the packagesChanged flag instead.
         unregisterPackageReceiver();
     }
 

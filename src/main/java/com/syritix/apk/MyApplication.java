@@ -22,7 +22,7 @@ import com.syritix.apk.common.Utility;
  */
 public class MyApplication extends Application {
 
-    public boolean adsReady;
+    public boolean packagesChanged;
     public boolean adClosed = false;
     public boolean adLoaded = false;
     /**

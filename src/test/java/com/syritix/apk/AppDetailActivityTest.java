@@ -194,7 +194,7 @@ public class AppDetailActivityTest {
         Device.install("net.camera", "Camera");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:net.camera")));
         Device.idle();
-        assertTrue(application.adsReady);
+        assertTrue(application.packagesChanged);
         assertFalse(activity.isFinishing());
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.alpha.maps")));
         Device.idle();
@@ -203,6 +203,6 @@ public class AppDetailActivityTest {
         controller.restart().resume();
         Device.awaitList(main);
         assertTrue(Device.rows(main, R.id.recycler_view).contains("Camera"));
-        assertFalse(application.adsReady);
+        assertFalse(application.packagesChanged);
     }
 }
