@@ -22,7 +22,7 @@ import com.syritix.apk.btshare.R;
  * Clicks are reported to the hosting activity through AlertListener, together with the id.
  */
 public class AlertDialogFragment extends DialogFragment implements View.OnClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "AlertDialogFragment";
 
     private int alertId;
     private AlertListener listener;

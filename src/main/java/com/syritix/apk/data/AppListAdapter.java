@@ -88,9 +88,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (detailsEnabled) {
-                    Intent homeIntent = new Intent(activity.getApplicationContext(), AppDetailActivity.class);
-                    homeIntent.putExtra("app_detail", app);
-                    activity.startActivity(homeIntent);
+                    Intent detailIntent = new Intent(activity.getApplicationContext(), AppDetailActivity.class);
+                    detailIntent.putExtra("app_detail", app);
+                    activity.startActivity(detailIntent);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
      * so the user must press again after granting.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Utility.logDebug("InstalledAppAdapter", "Permission is granted");

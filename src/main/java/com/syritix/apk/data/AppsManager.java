@@ -128,20 +128,20 @@ public class AppsManager {
     public void fetchPermissions(AppInfo app) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo t = packageManager.getPackageInfo(app.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
-            if (null != t.requestedPermissions) {
+            PackageInfo packageInfo = packageManager.getPackageInfo(app.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
+            if (null != packageInfo.requestedPermissions) {
                 // Grant flags exist from Jelly Bean (API 16) on. Before it, every requested
                 // permission is listed as granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    for (int i = 0; i < t.requestedPermissions.length; i++) {
-                        if ((t.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
-                            app.grantedPermissions.add(t.requestedPermissions[i]);
+                    for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
+                        if ((packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
+                            app.grantedPermissions.add(packageInfo.requestedPermissions[i]);
                         } else {
-                            app.deniedPermissions.add(t.requestedPermissions[i]);
+                            app.deniedPermissions.add(packageInfo.requestedPermissions[i]);
                         }
                     }
                 } else {
-                    app.grantedPermissions = new ArrayList<>(Arrays.asList(t.requestedPermissions));
+                    app.grantedPermissions = new ArrayList<>(Arrays.asList(packageInfo.requestedPermissions));
                 }
             }
         } catch (Exception e) {
