@@ -176,7 +176,7 @@ public class AppDetailActivity extends BaseActivity  {
         // default text stays otherwise.
         String formatSize = dataHelper.formatSize(appDetail.size);
         if (!TextUtils.isEmpty(formatSize))
-            ((TextView)findViewById(R.id.appSize)).setText("" + formatSize);
+            ((TextView)findViewById(R.id.appSize)).setText(formatSize);
 
 
         // fetchPermissions fills grantedPermissions and deniedPermissions on appDetail. It has to
@@ -210,7 +210,7 @@ public class AppDetailActivity extends BaseActivity  {
         Set<Map.Entry<String, String>> entrySet = permissionsList.entrySet();
         for(Map.Entry<String, String> entry : entrySet)
         {
-            deviceItems.add(new PermissionItem(entry.getKey().toString(), entry.getValue().toString()));
+            deviceItems.add(new PermissionItem(entry.getKey(), entry.getValue()));
         }
 
         // With no permissions, a message replaces the list header and no adapter is attached.

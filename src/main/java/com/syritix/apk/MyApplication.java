@@ -138,9 +138,7 @@ public class MyApplication extends Application {
         if (null == interstitialAd)
             interstitialAd = createInterstitialAd();
 
-        final AdRequest adRequestBuilder = new AdRequest.Builder().build();
-
-        interstitialAd.loadAd(adRequestBuilder);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Amazon interstitial as a fallback
         loadAmazonAd();

@@ -312,9 +312,8 @@ public class Utility {
         if (data_time != -1) {
             Date data_date = new Date(data_time);
             SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd : HH-mm-ss");
-            String date = dateFormat
+            return dateFormat
                     .format(data_date);
-            return date;
         } else {
             return "UNKNOWN";
         }
@@ -344,9 +343,8 @@ public class Utility {
      */
     public static String getShortUrl(Context context) {
         SharedPreferences settings = Utility.getPreferences(context);
-        String url = settings.getString("short_url",
+        return settings.getString("short_url",
                 "https://short.example/app");
-        return url;
     }
 
     /**
