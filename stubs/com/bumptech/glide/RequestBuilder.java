@@ -4,11 +4,11 @@ package com.bumptech.glide;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class RequestBuilder<T extends Drawable> {
+public class RequestBuilder {
 
-    private final T drawable;
+    private final Drawable drawable;
 
-    RequestBuilder(T drawable) {
+    RequestBuilder(Drawable drawable) {
         this.drawable = drawable;
     }
 

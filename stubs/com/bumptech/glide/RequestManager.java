@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 public class RequestManager {
 
-    public RequestBuilder<Drawable> load(Drawable drawable) {
-        return new RequestBuilder<>(drawable);
+    public RequestBuilder load(Drawable drawable) {
+        return new RequestBuilder(drawable);
     }
 }
